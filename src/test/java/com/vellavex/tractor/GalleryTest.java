@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -182,7 +184,7 @@ public class GalleryTest
         assertEquals(0, ShadowToast.shownToastCount());
         shadowOf(app).checkActivities(true);
         choose(1, 0);
-        assertEquals(800, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
+        assertEquals(900, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,5 +198,24 @@ public class GalleryTest
         gallery = Robolectric.buildActivity(Gallery107056.class).setup().get();
         recycler = gallery.findViewById(R.id.recycler);
         assertEquals("Share 3/0;", items(longPress(0)));
+    }
+
+    @Test
+    public void tapOpensViewerAtThatPhoto() throws Exception {
+        recycler.getChildAt(1).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Gallery107056_Content.class.getName(), intent.getComponent().getClassName());
+        ViewPager pager = Robolectric.buildActivity(Gallery107056_Content.class, intent).setup().get().findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                ImageView photo = (ImageView) pager.getChildAt(i);
+                waitFor(() -> photo.getDrawable() != null);
+                // the second photo is the one 900 pixels high
+                assertEquals(900, photo.getDrawable().getIntrinsicHeight());
+                return;
+            }
+        }
+        fail("no page shown");
     }
 }

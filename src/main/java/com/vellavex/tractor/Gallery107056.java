@@ -290,6 +290,7 @@ public class Gallery107056 extends AndromoActivity
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
         } else {
@@ -307,7 +308,7 @@ public class Gallery107056 extends AndromoActivity
 
         String imagePath = photoFileArray[mPosition];
         String source = "";
-        if (imagePath != "") {
+        if (!"".equals(imagePath)) {
             source = "Gallery107056/gallery_681193_675698_107056/" + imagePath;
         }
         return source;
@@ -367,8 +368,9 @@ public class Gallery107056 extends AndromoActivity
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED receiver shows its
                         // toast. It is reset on failure.
                         wallpaperSetPending = true;
-                        InputStream is = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try (InputStream is = getResources().getAssets().open(path)) {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
                         String title = getString(R.string.Gallery107056_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -379,6 +381,10 @@ public class Gallery107056 extends AndromoActivity
                 String path = getPhotoAssetPath(position);
                 if (path != "") {
                     Uri destUri = copyPhotoToStorage(position, wallpaperSupported);
+                    if (destUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(destUri.getPath());
                     String fullPath = file.getAbsolutePath();
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{fullPath}, null);
@@ -390,6 +396,9 @@ public class Gallery107056 extends AndromoActivity
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, fullPath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -412,8 +421,9 @@ public class Gallery107056 extends AndromoActivity
                                 if (path != "") {
                                     try {
                                         wallpaperSetPending = true;
-                                        InputStream is = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try (InputStream is = getResources().getAssets().open(path)) {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        }
                                         String title2 = getString(R.string.Gallery107056_activity_title);
                                     } catch (IOException e3) {
                                         wallpaperSetPending = false;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -171,7 +172,7 @@ public class Gallery107056 extends AndromoActivity
     int gridStyle = -1;
     private int pendingPosition = -1;
     private boolean wallpaperSupported = !DeviceSupport.isWallpaperBlocked();
-    private boolean shareEnabled = !false;
+    private boolean shareEnabled = true;
 
     private final class WallpaperReceiver extends BroadcastReceiver {
 
@@ -361,7 +362,7 @@ public class Gallery107056 extends AndromoActivity
     private void setAsWallpaper(int position) {
         Uri uri = null;
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 String path = getPhotoAssetPath(position);
                 if (path != "") {
                     try {
@@ -538,9 +539,8 @@ public class Gallery107056 extends AndromoActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // Code 2 is the wallpaper request. 0 is PERMISSION_GRANTED, and an empty result
-                // means the request was cancelled.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Code 2 is the wallpaper request. An empty result means the request was cancelled.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(selectedPosition);
                     return;
                 }
@@ -570,9 +570,9 @@ public class Gallery107056 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int position = item.getItemId();
-        // -1 (RecyclerView.NO_POSITION) arrives when the holder was unbound as the menu opened, so
-        // the event is passed to super.
-        if (position == -1) {
+        // NO_POSITION arrives when the holder was unbound as the menu opened, so the event is
+        // passed to super.
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -582,18 +582,16 @@ public class Gallery107056 extends AndromoActivity
                     // Stored so onRequestPermissionsResult can resume with the same photo after
                     // the permission dialog.
                     selectedPosition = position;
-                    // 0 is PERMISSION_GRANTED. Without the storage permission, copyPhotoToStorage
-                    // cannot write the copy.
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    // Without the storage permission, copyPhotoToStorage cannot write the copy.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. The same listener
-                                        // serves both buttons, and only the positive one requests
-                                        // the permission.
-                                        case -1:
+                                        // The same listener serves both buttons, and only the
+                                        // positive one requests the permission.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery107056 .this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             return;
                                         default:
@@ -604,7 +602,7 @@ public class Gallery107056 extends AndromoActivity
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             break;
                         }
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         break;
                     }
                     setAsWallpaper(selectedPosition);
@@ -622,12 +620,12 @@ public class Gallery107056 extends AndromoActivity
                     if (shareEnabled) {
                         // Sharing streams the asset through the FileAssetProvider content Uri
                         // instead of copying it, and always declares image/jpeg.
-                        shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         String path = getPhotoAssetPath(position);
                         if (path != "") {
                             String host = "content://com.vellavex.tractor.provider.FileAssetProvider/" + path;
-                            shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(host));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(host));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;

@@ -73,8 +73,7 @@ public class Gallery107056 extends AndromoActivity
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            RecyclerView.ViewHolder vh = new PhotoHolder(v);
-            return vh;
+            return new PhotoHolder(v);
         }
 
         @Override
@@ -118,7 +117,7 @@ public class Gallery107056 extends AndromoActivity
                 if (wallpaperSupported || shareEnabled) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -372,7 +371,6 @@ public class Gallery107056 extends AndromoActivity
                         try (InputStream is = getResources().getAssets().open(path)) {
                             WallpaperManager.getInstance(this).setStream(is);
                         }
-                        String title = getString(R.string.Gallery107056_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -409,7 +407,6 @@ public class Gallery107056 extends AndromoActivity
                         // Needed so the chooser can start even when launched from a non-activity
                         // context.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String title = getString(R.string.Gallery107056_activity_title);
                         try {
                             startActivity(chooserIntent);
                             return;
@@ -425,7 +422,6 @@ public class Gallery107056 extends AndromoActivity
                                         try (InputStream is = getResources().getAssets().open(path)) {
                                             WallpaperManager.getInstance(this).setStream(is);
                                         }
-                                        String title2 = getString(R.string.Gallery107056_activity_title);
                                     } catch (IOException e3) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -456,7 +452,7 @@ public class Gallery107056 extends AndromoActivity
 
         setupLayout();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             WindowManager  wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
@@ -510,7 +506,7 @@ public class Gallery107056 extends AndromoActivity
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadContentAd(this, contentAdLayout);
     }
 

@@ -85,7 +85,7 @@ public class Gallery107056_Content extends AndromoActivity
         super.onCreate(savedInstanceState);
         setupLayout();
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PhotoPagerAdapter());
         pager.setCurrentItem(getIntent().getIntExtra("index_position", 0));
     }

@@ -140,18 +140,18 @@ public class Gallery107056 extends AndromoActivity
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                Class<?> viewPager = null;
+                Class<?> viewerClass = null;
 
                 try{
                     // The viewer activity is looked up by name. If it is absent, the click does
                     // nothing.
-                    viewPager = Class.forName("com.vellavex.tractor.Gallery107056_Content");
+                    viewerClass = Class.forName("com.vellavex.tractor.Gallery107056_Content");
                 }catch(ClassNotFoundException exception){}
 
-                if(viewPager == null){
+                if(viewerClass == null){
                     return;
                 }
-                Intent intent= new Intent(Gallery107056.this, viewPager);
+                Intent intent= new Intent(Gallery107056.this, viewerClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The viewer reads this key to open at the tapped photo.
                 intent.putExtra("index_position", position);
@@ -303,10 +303,10 @@ public class Gallery107056 extends AndromoActivity
      * Resolves the full-size asset path for a position. The position must be within the photo
      * array, and an empty entry yields "".
      */
-    private String getPhotoAssetPath(int mPosition) {
+    private String getPhotoAssetPath(int position) {
         String[] photoFileArray = getResources().getStringArray(R.array.Gallery107056_photo_files);
 
-        String imagePath = photoFileArray[mPosition];
+        String imagePath = photoFileArray[position];
         String source = "";
         if (!"".equals(imagePath)) {
             source = "Gallery107056/gallery_681193_675698_107056/" + imagePath;
@@ -440,10 +440,10 @@ public class Gallery107056 extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IntentFilter wallPaperintentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(wallpaperChangeReceiver, wallPaperintentFilter);
+        registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
         // -1 marks the grid style as unresolved, so it is resolved once per instance.
         if (gridStyle == -1) {
@@ -588,7 +588,7 @@ public class Gallery107056 extends AndromoActivity
                                         // The same listener serves both buttons, and only the
                                         // positive one requests the permission.
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            ActivityCompat.requestPermissions(Gallery107056 .this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                                            ActivityCompat.requestPermissions(Gallery107056.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             return;
                                         default:
                                             return;
@@ -620,8 +620,8 @@ public class Gallery107056 extends AndromoActivity
                         shareIntent.setType("image/jpeg");
                         String path = getPhotoAssetPath(position);
                         if (path != "") {
-                            String host = "content://com.vellavex.tractor.provider.FileAssetProvider/" + path;
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(host));
+                            String streamUri = "content://com.vellavex.tractor.provider.FileAssetProvider/" + path;
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(streamUri));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
